@@ -29,7 +29,7 @@ public class SignBank extends JavaPlugin {
 	YMLSaveHelper yml = null;
 	
 	//LinkedHashMaps for getting info
-	LinkedHashMap<String,Object> bankList = null;
+	LinkedHashMap bankList = null;
 	LinkedHashMap<String,Object> xpAccounts = null;
 	LinkedHashMap<String,Object> moneyAccounts = null;
 	

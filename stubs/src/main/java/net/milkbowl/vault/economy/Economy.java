@@ -1,0 +1,21 @@
+// Stand-in for Vault's Economy (not the real plug-in): each player's balance by name, kept in memory.
+package net.milkbowl.vault.economy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Economy {
+	private final Map<String, Double> balances = new HashMap<>();
+
+	public double getBalance(String playerName) {
+		return balances.getOrDefault(playerName, 0.0);
+	}
+
+	public void depositPlayer(String playerName, double amount) {
+		balances.put(playerName, getBalance(playerName) + amount);
+	}
+
+	public void withdrawPlayer(String playerName, double amount) {
+		depositPlayer(playerName, -amount);
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Bukkit's Sign (not the real API): a copy of a block's lines that update() writes back and prints.
+package org.bukkit.block;
+
+public class Sign {
+	private final Block block;
+	private final String[] lines;
+
+	Sign(Block block) {
+		this.block = block;
+		this.lines = block.lines.clone();
+	}
+
+	public String getLine(int index) {
+		return lines[index];
+	}
+
+	public void setLine(int index, String line) {
+		lines[index] = line;
+	}
+
+	public boolean update() {
+		System.arraycopy(lines, 0, block.lines, 0, 4);
+		System.out.println(("[sign " + block.getX() + ";" + block.getY() + ";" + block.getZ() + "] "
+				+ String.join(" | ", lines)).replaceAll("\u00A7.", ""));
+		return true;
+	}
+}

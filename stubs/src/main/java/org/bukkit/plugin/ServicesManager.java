@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's ServicesManager (not the real API): the provider registered for each service class.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+	private final Map<Class<?>, Object> providers = new HashMap<>();
+
+	public <T> void register(Class<T> service, T provider) {
+		providers.put(service, provider);
+	}
+
+	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+		T provider = service.cast(providers.get(service));
+		return provider == null ? null : new RegisteredServiceProvider<T>(provider);
+	}
+}
