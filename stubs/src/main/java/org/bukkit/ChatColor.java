@@ -13,4 +13,8 @@ public enum ChatColor {
 	public String toString() {
 		return "\u00A7" + code;
 	}
+
+	public static String stripColor(String text) {
+		return text.replaceAll("\u00A7.", "");
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for Bukkit's Sign (not the real API): a copy of a block's lines that update() writes back and prints.
 package org.bukkit.block;
 
+import org.bukkit.ChatColor;
+
 public class Sign {
 	private final Block block;
 	private final String[] lines;
@@ -20,8 +22,8 @@ public class Sign {
 
 	public boolean update() {
 		System.arraycopy(lines, 0, block.lines, 0, 4);
-		System.out.println(("[sign " + block.getX() + ";" + block.getY() + ";" + block.getZ() + "] "
-				+ String.join(" | ", lines)).replaceAll("\u00A7.", ""));
+		System.out.println(ChatColor.stripColor("[sign " + block.getX() + ";" + block.getY() + ";" + block.getZ() + "] "
+				+ String.join(" | ", lines)));
 		return true;
 	}
 }

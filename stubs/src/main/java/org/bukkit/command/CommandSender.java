@@ -1,6 +1,8 @@
 // Stand-in for Bukkit's CommandSender (not the real API): prints what it is sent as [name] text.
 package org.bukkit.command;
 
+import org.bukkit.ChatColor;
+
 public class CommandSender {
 	private final String name;
 
@@ -13,6 +15,6 @@ public class CommandSender {
 	}
 
 	public void sendMessage(String message) {
-		System.out.println(("[" + name + "] " + message).replaceAll("\u00A7.", ""));
+		System.out.println(ChatColor.stripColor("[" + name + "] " + message));
 	}
 }
