@@ -83,8 +83,10 @@ public class SignBank extends JavaPlugin {
 			yml = new YMLSaveHelper(new File(saveFolder,"XpAccounts.yml"));
 			yml.load();
 			xpAccounts = (LinkedHashMap<String,Object>) yml.getRoot();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.info("Exception Thrown");
+			this.setEnabled(false);
+			return;
 		}
 
 		

@@ -2,6 +2,8 @@ package syveVio;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.LinkedHashMap;
 
 import org.bukkit.ChatColor;
@@ -334,6 +336,8 @@ public class SignBankListener implements Listener {
 			if (sign.getLine(0).equalsIgnoreCase(ChatColor.GREEN + moneyBank)
 					|| sign.getLine(0).equalsIgnoreCase(ChatColor.GREEN + xpBank)) {
 				String str = b.getX() + ";" + b.getY() + ";" + b.getZ();
+				inUse.remove(playerUsing.get(str));
+				playerUsing.remove(str);
 
 				if (plugin.bankList.containsKey(str)) {
 					YMLSaveHelper yml = new YMLSaveHelper(new File(plugin.dataFolder, "Banks.yml"));
@@ -407,6 +411,11 @@ public class SignBankListener implements Listener {
 								+ ChatColor.DARK_GREEN + " This Bank is in Use.");
 					}
 				} else {
+					if (inUse.containsKey(name)) {
+						Sign open = getSignByLocation(inUse.get(name), p);
+						playerUsing.remove(inUse.get(name));
+						updateSign(open, open.getLine(0), open.getLine(1), "", "");
+					}
 					inUse.put(name, str);
 					playerUsing.put(str, name);
 
@@ -425,7 +434,7 @@ public class SignBankListener implements Listener {
 	}
 
 	public double roundDouble(double amount) {
-		String tmp = amount + "00000";
+		String tmp = BigDecimal.valueOf(amount).setScale(2, RoundingMode.DOWN).toPlainString();
 		tmp = tmp.substring(0, tmp.indexOf(".") + 3);
 
 		return Double.parseDouble(tmp);

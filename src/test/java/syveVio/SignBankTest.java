@@ -53,10 +53,14 @@ public class SignBankTest {
 	}
 
 	@Test
-	public void withoutVaultItDisablesItself() throws Exception {
+	public void withoutVaultOrWithABrokenFileItDisablesItself() throws Exception {
 		String out = run(false, "Steve sign 1 64 1 Money Bank");
 		assertTrue(out.contains("INFO: [SignBank] Vault is required for SignBank, Install Vault.\n"));
 		assertTrue(out.contains("INFO: [SignBank] Disabled.\n"));
+		assertFalse(out.contains("Created."));
+		Files.writeString(new File(folder.getRoot(), "plugins/SignBank/Banks.yml").toPath(), "0;0;0: [");
+		out = run(true, "Steve sign 1 64 1 Money Bank");
+		assertTrue(out.startsWith("INFO: Exception Thrown\nINFO: [SignBank] Disabled.\n"));
 		assertFalse(out.contains("Created."));
 	}
 
@@ -71,9 +75,11 @@ public class SignBankTest {
 
 	@Test
 	public void clicksOpenTheBankAndSwitchItsModeForOnePlayer() throws Exception {
-		String out = run(true, "Steve sign 1 64 1 XP Bank", "Steve click 1 64 1", "Alex click 1 64 1", "Steve click 1 64 1", "Steve click 1 64 1");
+		String out = run(true, "Steve sign 1 64 1 XP Bank", "Steve click 1 64 1", "Alex click 1 64 1", "Steve click 1 64 1", "Steve click 1 64 1",
+				"Steve sign 2 64 2 XP Bank", "Steve click 2 64 2", "Alex click 1 64 1");
 		assertTrue(out.contains("[Steve] SignBanks: Welcome to the Bank!"));
 		assertTrue(out.contains("[Steve] SignBanks: You can withdraw up to 0 levels at your current level.\n"));
+		assertTrue(out.contains("[Alex] SignBanks: Welcome to the Bank!"));
 		assertTrue(out.contains("[Alex] SignBanks: This Bank is in Use.\n[sign 1;64;1] XP Bank | ~~~~~~~~~~~ | Deposit | 0\n"
 				+ "[sign 1;64;1] XP Bank | ~~~~~~~~~~~ | Withdrawal | 0\n"));
 		assertTrue(file("Accounts/MoneyAccounts.yml").contains("\nSteve: 0\n"));
@@ -89,6 +95,8 @@ public class SignBankTest {
 		assertFalse(out.contains("<Steve>"));
 		assertTrue(file("Accounts/MoneyAccounts.yml").contains("\nSteve: 25.0\n"));
 		assertTrue(run(true, "Steve sign 2 64 2 Money Bank", "Steve click 2 64 2").contains("| Withdrawal | 25.0\n"));
+		out = run(true, "eco Alex 10000000", "Alex sign 3 64 3 Money Bank", "Alex click 3 64 3", "Alex click 3 64 3", "Alex chat 10000000");
+		assertTrue(out.contains("[Alex] SignBanks: You now have 0.0 Dollars.\n[sign 3;64;3] Money Bank | ~~~~~~~~~~~ | Deposit | 1.0E7\n"));
 	}
 
 	@Test
@@ -137,8 +145,8 @@ public class SignBankTest {
 
 	@Test
 	public void breakingABankRemovesIt() throws Exception {
-		String out = run(true, "Steve sign 1 64 1 Money Bank", "Steve break 1 64 1");
-		assertTrue(out.contains("[Steve] SignBanks: Bank Destroyed.\n"));
+		String out = run(true, "Steve sign 1 64 1 Money Bank", "Steve click 1 64 1", "Steve break 1 64 1", "Steve chat 5");
+		assertTrue(out.contains("[Steve] SignBanks: Bank Destroyed.\n<Steve> 5\n"));
 		assertEquals("0;0;0: default (DO NOT DELETE!)\n", file("Banks.yml"));
 	}
 
