@@ -434,10 +434,7 @@ public class SignBankListener implements Listener {
 	}
 
 	public double roundDouble(double amount) {
-		String tmp = BigDecimal.valueOf(amount).setScale(2, RoundingMode.DOWN).toPlainString();
-		tmp = tmp.substring(0, tmp.indexOf(".") + 3);
-
-		return Double.parseDouble(tmp);
+		return BigDecimal.valueOf(amount).setScale(2, RoundingMode.DOWN).doubleValue();
 	}
 
 	public Sign getSignByLocation(String str, Player p) {
