@@ -250,20 +250,20 @@ public class SignBankListener implements Listener {
 			double x1 = Double.parseDouble(loc.substring(0, loc.indexOf(";")));
 			loc = loc.substring(loc.indexOf(";") + 1, loc.length());
 			int y = Integer.parseInt(loc.substring(0, loc.indexOf(";")));
-			double y1 = Double.parseDouble(loc.substring(loc.indexOf(";") + 1,
+			double z1 = Double.parseDouble(loc.substring(loc.indexOf(";") + 1,
 					loc.length()));
 
 			int x = (int) x1;
-			int z = (int) y1;
+			int z = (int) z1;
 
 			double x2 = p.getLocation().getX();
-			double y2 = p.getLocation().getZ();
+			double z2 = p.getLocation().getZ();
 
 			x2 -= x1;
 			x2 *= x2;
-			y2 -= y1;
-			y2 *= y2;
-			x2 += y2;
+			z2 -= z1;
+			z2 *= z2;
+			x2 += z2;
 			double d = Math.sqrt(x2);
 
 			if (d >= 2) {
