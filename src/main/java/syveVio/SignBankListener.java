@@ -296,9 +296,8 @@ public class SignBankListener implements Listener {
 			p.sendMessage(ChatColor.GOLD + "SignBanks:" + ChatColor.DARK_GREEN
 					+ " Already a Bank.");
 		} else if (e.getLine(0).equalsIgnoreCase(moneyBank)) {
-			String type = moneyBank;
 			String loc = b.getX() + ";" + b.getY() + ";" + b.getZ();
-			plugin.bankList.put(loc, type);
+			plugin.bankList.put(loc, moneyBank);
 
 			YMLSaveHelper yml = new YMLSaveHelper(new File(plugin.dataFolder, "Banks.yml"));
 			yml.load();
@@ -311,7 +310,6 @@ public class SignBankListener implements Listener {
 			p.sendMessage(ChatColor.GOLD + "SignBanks: " + ChatColor.DARK_GREEN
 					+ moneyBank + " Created.");
 		} else if (e.getLine(0).equalsIgnoreCase(xpBank)) {
-			String type = xpBank;
 			String loc = b.getX() + ";" + b.getY() + ";" + b.getZ();
 
 			YMLSaveHelper yml = new YMLSaveHelper(new File(plugin.dataFolder, "Banks.yml"));
