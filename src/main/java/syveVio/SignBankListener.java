@@ -436,7 +436,6 @@ public class SignBankListener implements Listener {
 	}
 
 	public Sign getSignByLocation(String str, Player p) {
-		Sign s = null;
 		int x = Integer.parseInt(str.substring(0, str.indexOf(";")));
 		str = str.substring(str.indexOf(";") + 1, str.length());
 		int y = Integer.parseInt(str.substring(0, str.indexOf(";")));
@@ -446,9 +445,7 @@ public class SignBankListener implements Listener {
 		Location l = new Location(p.getWorld(), x, y, z);
 
 		Block b = l.getBlock();
-		s = (Sign) b.getState();
-
-		return s;
+		return (Sign) b.getState();
 	}
 
 	public void cycleSign(Sign s, Player p) {
